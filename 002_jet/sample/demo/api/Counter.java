@@ -1,0 +1,5 @@
+package demo.api;
+
+public interface Counter {
+    int next();
+}
