@@ -1,0 +1,5 @@
+package demo.base;
+
+public interface Router {
+    void open(String route);
+}

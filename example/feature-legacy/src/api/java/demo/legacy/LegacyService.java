@@ -1,0 +1,5 @@
+package demo.legacy;
+
+public interface LegacyService {
+    String name();
+}

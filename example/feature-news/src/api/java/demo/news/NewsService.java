@@ -1,0 +1,5 @@
+package demo.news;
+
+public interface NewsService {
+    String headline();
+}
