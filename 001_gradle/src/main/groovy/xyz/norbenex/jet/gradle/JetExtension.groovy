@@ -18,11 +18,11 @@ class JetExtension {
      */
     ResourcePrefix resourcePrefix
 
-    void apiModule(Action<BaseModule> action) {
+    void apiModule(Action<ApiModule> action) {
         action.execute(apiModule)
     }
 
-    void baseModule(Action<ApiModule> action) {
+    void baseModule(Action<BaseModule> action) {
         action.execute(baseModule)
     }
 

@@ -1,6 +1,8 @@
 package xyz.norbenex.jet.gradle
 
+import groovy.transform.CompileStatic
 import org.apache.commons.io.FileUtils
+import org.gradle.api.Action
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -119,5 +121,15 @@ $DEFAULT_CONFIG""")
         assertEquals(output, 0, code)
         assertEquals("apply plugin: 'com.android.library'\next.kept = true\n", buildFile.text)
         assertTrue(new File(folder.root, 'build/api/src/main/AndroidManifest.xml').isFile())
+    }
+
+    @Test
+    @CompileStatic
+    void typedActionsGetTheirOwnModule() {
+        JetExtension jet = new JetExtension()
+        jet.apiModule(new Action<ApiModule>() { void execute(ApiModule module) { module.javaSource('src/contract/java') } })
+        jet.baseModule(new Action<BaseModule>() { void execute(BaseModule module) { module.path(':base') } })
+        assertEquals('src/contract/java', jet.apiModule.javaSource)
+        assertEquals(':base', jet.baseModule.path)
     }
 }
