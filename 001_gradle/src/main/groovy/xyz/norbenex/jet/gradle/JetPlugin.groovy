@@ -21,7 +21,7 @@ import org.gradle.api.invocation.Gradle
 import java.nio.charset.Charset
 
 class JetPlugin implements Plugin<Settings> {
-    private JetExtension mArchExtension
+    private JetExtension mJetExtension
     private Settings mTarget
     /**
      * Its settingsEvaluated callback is what creates and includes the API module.
@@ -32,7 +32,7 @@ class JetPlugin implements Plugin<Settings> {
     void apply(Settings target) {
         mTarget = target
         //create extension
-        mArchExtension = target.extensions.create("jet", JetExtension)
+        mJetExtension = target.extensions.create("jet", JetExtension)
         // Registered during apply, so settingsEvaluated fires after the settings script has filled
         // in the extension values that createApiModule reads.
         mTarget.gradle.addBuildListener(mBuildListener)
@@ -51,11 +51,11 @@ class JetPlugin implements Plugin<Settings> {
     private void configProject(Project currProject) {
         // Both lookups run before the Android check, so a missing API project or base path fails
         // the build even for non-Android projects.
-        Project apiProject = currProject.project(":" + mArchExtension.apiModule.name)
-        if (mArchExtension.baseModule.path == null) {
+        Project apiProject = currProject.project(":" + mJetExtension.apiModule.name)
+        if (mJetExtension.baseModule.path == null) {
             throw new IllegalArgumentException("require baseModule path [jet.baseModule.path]")
         }
-        Project baseProject = currProject.project(mArchExtension.baseModule.path)
+        Project baseProject = currProject.project(mJetExtension.baseModule.path)
         // Projects without an "android" extension are left untouched after the lookups.
         boolean isAndroidProject = currProject.extensions.findByName("android") != null
         if (!isAndroidProject) {
@@ -69,16 +69,16 @@ class JetPlugin implements Plugin<Settings> {
             // With no projectFilter, every subproject contributes, the API project included.
             boolean accept = false
             for (Project subProject in projects) {
-                if (mArchExtension.apiModule.projectFilter != null) {
-                    accept = mArchExtension.apiModule.projectFilter.accept(subProject)
+                if (mJetExtension.apiModule.projectFilter != null) {
+                    accept = mJetExtension.apiModule.projectFilter.accept(subProject)
                 } else {
                     accept = true
                 }
                 if (accept) {
                     // For example, a javaSource of "src/main/api" turns a subproject at feature/
                     // into feature/src/main/api.
-                    apiJavaSourceSet.add(new File(subProject.projectDir, mArchExtension.apiModule.javaSource))
-                    apiResSourceSet.add(new File(subProject.projectDir, mArchExtension.apiModule.resSource))
+                    apiJavaSourceSet.add(new File(subProject.projectDir, mJetExtension.apiModule.javaSource))
+                    apiResSourceSet.add(new File(subProject.projectDir, mJetExtension.apiModule.resSource))
                 }
             }
             // Assigning srcDirs replaces the defaults, so the API module compiles only the
@@ -86,7 +86,7 @@ class JetPlugin implements Plugin<Settings> {
             currProject.extensions.findByName("android").sourceSets.main.java.srcDirs = apiJavaSourceSet
             currProject.extensions.findByName("android").sourceSets.main.res.srcDirs = apiResSourceSet
             // Hands the configured apiModule dependencies to the API project's dependency block.
-            currProject.dependencies(mArchExtension.apiModule.dependencies)
+            currProject.dependencies(mJetExtension.apiModule.dependencies)
         } else
         //config base module
         if (currProject == baseProject) {
@@ -96,8 +96,8 @@ class JetPlugin implements Plugin<Settings> {
             // Any module that is neither the API nor the base module depends on the base module
             // when the base filter accepts it.
             boolean accept = false
-            if (mArchExtension.baseModule.projectFilter != null) {
-                accept = mArchExtension.baseModule.projectFilter.accept(currProject)
+            if (mJetExtension.baseModule.projectFilter != null) {
+                accept = mJetExtension.baseModule.projectFilter.accept(currProject)
             } else {
                 accept = true
             }
@@ -107,8 +107,8 @@ class JetPlugin implements Plugin<Settings> {
         }
 
         //config resource prefix
-        if (mArchExtension.resourcePrefix != null) {
-            String prefix = mArchExtension.resourcePrefix.prefix(currProject)
+        if (mJetExtension.resourcePrefix != null) {
+            String prefix = mJetExtension.resourcePrefix.prefix(currProject)
             // A blank or whitespace-only prefix is skipped, and a value of " feat_ " is applied as
             // "feat_".
             if (prefix != null && prefix.trim().length() != 0) {
@@ -118,30 +118,30 @@ class JetPlugin implements Plugin<Settings> {
         def android = currProject.extensions.findByName("android")
         // The SDK levels are mandatory: zero or a negative value throws and stops configuration.
         // Build tools and Java compatibility are set only when given.
-        if (mArchExtension.defaultConfig.compileSdkVersion > 0) {
-            android.compileSdkVersion = mArchExtension.defaultConfig.compileSdkVersion
+        if (mJetExtension.defaultConfig.compileSdkVersion > 0) {
+            android.compileSdkVersion = mJetExtension.defaultConfig.compileSdkVersion
         } else {
             throw new IllegalArgumentException("require valid compileSdkVersion")
         }
-        if (mArchExtension.defaultConfig.minSdkVersion > 0) {
-            android.defaultConfig.minSdkVersion = mArchExtension.defaultConfig.minSdkVersion
+        if (mJetExtension.defaultConfig.minSdkVersion > 0) {
+            android.defaultConfig.minSdkVersion = mJetExtension.defaultConfig.minSdkVersion
         } else {
             throw new IllegalArgumentException("require valid  minSdkVersion")
         }
-        if (mArchExtension.defaultConfig.targetSdkVersion > 0) {
-            android.defaultConfig.targetSdkVersion = mArchExtension.defaultConfig.targetSdkVersion
+        if (mJetExtension.defaultConfig.targetSdkVersion > 0) {
+            android.defaultConfig.targetSdkVersion = mJetExtension.defaultConfig.targetSdkVersion
         } else {
             throw new IllegalArgumentException("require valid targetSdkVersion")
         }
-        if (mArchExtension.defaultConfig.buildToolsVersion != null) {
-            android.buildToolsVersion = mArchExtension.defaultConfig.buildToolsVersion
+        if (mJetExtension.defaultConfig.buildToolsVersion != null) {
+            android.buildToolsVersion = mJetExtension.defaultConfig.buildToolsVersion
         }
 
-        if (mArchExtension.defaultConfig.sourceCompatibility != null) {
-            android.compileOptions.sourceCompatibility = mArchExtension.defaultConfig.sourceCompatibility
+        if (mJetExtension.defaultConfig.sourceCompatibility != null) {
+            android.compileOptions.sourceCompatibility = mJetExtension.defaultConfig.sourceCompatibility
         }
-        if (mArchExtension.defaultConfig.targetCompatibility != null) {
-            android.compileOptions.targetCompatibility = mArchExtension.defaultConfig.targetCompatibility
+        if (mJetExtension.defaultConfig.targetCompatibility != null) {
+            android.compileOptions.targetCompatibility = mJetExtension.defaultConfig.targetCompatibility
         }
     }
 
@@ -150,9 +150,9 @@ class JetPlugin implements Plugin<Settings> {
      * project already exists when configProject resolves it.
      */
     private void createApiModule() {
-        String apiModuleName = mArchExtension.apiModule.name
+        String apiModuleName = mJetExtension.apiModule.name
         String apiModulePath = ":" + apiModuleName
-        File apiModuleDir = mArchExtension.apiModule.projectDir
+        File apiModuleDir = mJetExtension.apiModule.projectDir
         if (apiModuleDir == null) {
             // Without an explicit projectDir, the module lives under the root build folder, for
             // example build/api for the name "api".
